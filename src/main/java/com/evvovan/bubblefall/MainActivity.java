@@ -502,8 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             JsonData.LastOpenedGameUrl = JsonData.PopupGameUrl;
             SharedPreferences sharedPref = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
-            // Stored under the key "PopupGameUrl" even though it holds LastOpenedGameUrl.
-            editor.putString("PopupGameUrl", JsonData.LastOpenedGameUrl);
+            editor.putString("LastOpenedGameUrl", JsonData.LastOpenedGameUrl);
             editor.apply();
         }
 

@@ -64,11 +64,11 @@ public class Player extends Fragment {
   @Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_player, container, false);
     super.onCreate(savedInstanceState);
+    activity = getActivity();
     // Let the screen take any orientation
     ExtraF.Orientation_Mode(activity, "UNSPECIFIED");
     MainActivity.FragmentActive = "Player";
 
-    activity = getActivity();
     webView = view.findViewById(R.id.MyWebView);
     loadingAd = view.findViewById(R.id.loadingAd);
     rotate_device = view.findViewById(R.id.rotate_device);

@@ -57,6 +57,7 @@ public class JsonData extends MultiDexApplication {
     public static JSONArray CustomAds;
     public static Float LatestVersion;
     public static boolean updateAvailable;
+    public static boolean bannerLoaded;
     public static boolean TrafficProtection;
     public static boolean LimitAds;
     public static int PopupShownCount;
@@ -325,12 +326,12 @@ public class JsonData extends MultiDexApplication {
 //  -------------------------------- MobileSettings --------------------------------
                     if (null != mobileSettings) {
                         try {
-                            // Any parse failure, including a non-numeric versionName, leaves
-                            // updateAvailable unchanged. Example: "2.1" against versionName "2.0"
-                            // sets it.
+                            // Any parse failure leaves updateAvailable unchanged. The version
+                            // name is compared by its leading major.minor: "6.3" against
+                            // versionName "6.2.6" (6.2) sets it.
                             LatestVersion = Float.parseFloat(mobileSettings.getString("LatestVersion"));
                             PackageInfo pInfo = _activity.getPackageManager().getPackageInfo(_activity.getPackageName(), 0);
-                            float version = Float.parseFloat(pInfo.versionName);
+                            float version = Float.parseFloat(pInfo.versionName.replaceAll("^(\\d+(\\.\\d+)?).*", "$1"));
 
                             if (LatestVersion != null && LatestVersion > version) {
                                 updateAvailable = true;
