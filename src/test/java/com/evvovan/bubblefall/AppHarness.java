@@ -80,7 +80,7 @@ public abstract class AppHarness {
   protected static void until(BooleanSupplier done, long millis) throws InterruptedException {
     for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {
       shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-      Thread.sleep(10);
+      Thread.sleep(20);
     }
   }
 
