@@ -69,7 +69,7 @@ public class AppStart {
   /**
    * Runs the main looper, and lets the app's own threads work, until done or the time is up.
    */
-  private static void run(Duration limit, BooleanSupplier done) throws InterruptedException {
+  static void run(Duration limit, BooleanSupplier done) throws InterruptedException {
     for (long waited = 0; waited < limit.toMillis() && !done.getAsBoolean(); waited += 50) {
       shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
       Thread.sleep(20);

@@ -1,6 +1,5 @@
 package com.evvovan.bubblefall;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,10 +77,7 @@ public abstract class AppHarness {
   }
 
   protected static void until(BooleanSupplier done, long millis) throws InterruptedException {
-    for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 50) {
-      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-      Thread.sleep(20);
-    }
+    AppStart.run(Duration.ofMillis(millis), done);
   }
 
   protected static void run(long millis) throws InterruptedException {
