@@ -178,8 +178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if(CanShowNotice){
             try {
-                // canShowNotice is cleared whether or not the popup appeared. A first call with
-                // CountOpenApp of 1 or less therefore uses up the one chance.
+                // canShowNotice is cleared only once the popup has appeared.
                 if(JsonData.CountOpenApp > 1) {
 
                     RelativeLayout popupContainer = activity.findViewById(R.id.popup);
@@ -193,11 +192,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         popupContainer.removeView(view);
                     });
 
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putBoolean("canShowNotice", false);
+                    editor.apply();
                 }
-
-                SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putBoolean("canShowNotice", false);
-                editor.apply();
 
             }catch (Exception e){
                 Log.e("ContentValues", "Notice Popup Error: " + e.getMessage());

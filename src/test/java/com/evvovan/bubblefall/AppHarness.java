@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
   protected Application app;
-  private SettingsServer server;
+  protected SettingsServer server;
 
   @Before public void freshProcess() throws Exception {
     app = RuntimeEnvironment.getApplication();
@@ -68,6 +68,12 @@ public abstract class AppHarness {
   @After public void stop() {
     if (server != null) server.close();
     Glide.tearDown();
+  }
+
+  /** A later start of the app: a fresh process that reads back what the earlier ones saved. */
+  protected void restart() throws Exception {
+    freshProcess();
+    app.onCreate();
   }
 
   /** Serves stubs/ at JsonLink, with these settings in place of stubs/settings.json unless null. */

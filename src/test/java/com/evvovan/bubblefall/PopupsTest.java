@@ -54,6 +54,16 @@ public class PopupsTest extends AppHarness {
     assertNull(startMain().popupContainer.findViewById(R.id.ignoreNotice));
   }
 
+  @Test public void noticeShowsOnTheSecondOfSeveralRealStartsOnly() throws Exception {
+    serve("{}");
+    for (int start = 1; start <= 3; start++) {
+      restart();
+      fetch(Robolectric.buildActivity(Activity.class).setup().get());
+      assertEquals(start, JsonData.CountOpenApp);
+      assertEquals(start == 2, startMain().popupContainer.findViewById(R.id.ignoreNotice) != null);
+    }
+  }
+
   /** Two earlier starts are saved, so the stubs' settings bring the third, which may announce. */
   private void thirdStart() throws Exception {
     serve(null);

@@ -47,9 +47,29 @@ public class RemoteSettingsTest extends AppHarness {
     // The next start reads back what was saved.
     app.onCreate();
     assertEquals("APPLOVIN", JsonData.AdNetworkName);
-    assertEquals(1, JsonData.AdBreakTime, 0);
+    assertEquals(60, JsonData.AdBreakTime, 0);
     assertEquals("com.example.newgame", JsonData.PopupGameUrl);
     assertEquals(1, JsonData.CountOpenApp);
+  }
+
+  @Test public void adBreakLimitIsTheSameInSecondsAtEveryStartWithOrWithoutTheKey() throws Exception {
+    serve("{\"MainSettings\":{\"LimitAds\":true}}");
+    for (int start = 1; start <= 3; start++) {
+      restart();
+      assertEquals(90, JsonData.AdBreakTime, 0);
+      fetch(Robolectric.buildActivity(Activity.class).setup().get());
+      assertEquals(90, JsonData.AdBreakTime, 0);
+    }
+    server.settings = "{\"MainSettings\":{\"AdBreakTime\":2}}";
+    restart();
+    fetch(Robolectric.buildActivity(Activity.class).setup().get());
+    assertEquals(120, JsonData.AdBreakTime, 0);
+
+    server.settings = "not json";
+    restart();
+    fetch(Robolectric.buildActivity(Activity.class).setup().get());
+    assertEquals(2, JsonData.isJsonDone);
+    assertEquals(120, JsonData.AdBreakTime, 0);
   }
 
   @Test public void customAdsAreReplacedWholeOtherSectionsMergeKeyByKey() throws Exception {

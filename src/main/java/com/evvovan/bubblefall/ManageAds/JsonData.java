@@ -101,12 +101,13 @@ public class JsonData extends MultiDexApplication {
         TEST_MODE_ADMOB = res.getBoolean(R.bool.TEST_MODE_ADMOB);
         HomeEnabled = adData.getBoolean("HomeEnabled", res.getBoolean(R.bool.HomeEnabled));
         LimitAds = adData.getBoolean("LimitAds", res.getBoolean(R.bool.LimitAds));
-        // A stored value that fails to parse falls back to the resource default, so a bad saved
-        // string does not stop startup.
+        // The saved value and the resource default are minutes; AdBreakTime holds seconds. A stored
+        // value that fails to parse falls back to the resource default, so a bad saved string does
+        // not stop startup.
         try {
-            AdBreakTime = Double.parseDouble(adData.getString("AdBreakTime", getString(R.string.AdBreakTime)));
+            AdBreakTime = Double.parseDouble(adData.getString("AdBreakTime", getString(R.string.AdBreakTime))) * 60;
         } catch (Exception e) {
-            AdBreakTime = Double.parseDouble(getString(R.string.AdBreakTime));
+            AdBreakTime = Double.parseDouble(getString(R.string.AdBreakTime)) * 60;
         }
 
         ApplovinBannerId = getString("APPLOVIN_BANNER_ID");
@@ -344,7 +345,7 @@ public class JsonData extends MultiDexApplication {
                         AdsRandomly = mobileSettings.has("AdsRandomly") ? getBoolean(mobileSettings, "AdsRandomly", AdsRandomly) : AdsRandomly;
                     }
 //  -------------------------------- MainSettings --------------------------------
-                    AdBreakTime = getDouble(MainSettings, "AdBreakTime", AdBreakTime) * 60;
+                    AdBreakTime = getDouble(MainSettings, "AdBreakTime", AdBreakTime / 60) * 60;
                     HomeEnabled = getBoolean(MainSettings, "HomeEnabled", HomeEnabled);
                     LimitAds = getBoolean(MainSettings, "LimitAds", LimitAds);
                     // Ads Settings
@@ -370,7 +371,7 @@ public class JsonData extends MultiDexApplication {
                     // The counters advance once per successful parse and are saved just below.
                     CountOpenApp++;
                     RemindMeCount++;
-                    editor.putString("AdBreakTime", Double.toString(getDouble(MainSettings, "AdBreakTime", AdBreakTime)));
+                    editor.putString("AdBreakTime", Double.toString(getDouble(MainSettings, "AdBreakTime", AdBreakTime / 60)));
                     editor.putBoolean("AdsRandomly", AdsRandomly);
                     editor.putString("AdsRandomlyMin", Double.toString(AdsRandomlyMin));
                     editor.putString("AdsRandomlyMax", Double.toString(AdsRandomlyMax));
