@@ -268,11 +268,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         retryLoad.setVisibility(View.GONE);
 
         Timer timer = new Timer();
-        // Polls every 300 ms from the start. All view changes are posted to the UI thread.
+        // Polls every 300 ms from the start, until the network is back or the activity is
+        // destroyed. All view changes are posted to the UI thread.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if(AdManagement.isNetworkAvailable(activity)) {
+                if(activity.isDestroyed()) {
+                    timer.cancel();
+                } else if(AdManagement.isNetworkAvailable(activity)) {
 
                     timer.cancel();
 
@@ -283,8 +286,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The Handler is created inside runOnUiThread so it binds to the main looper.
                     // The Timer thread has no Looper, so new Handler() there would throw.
                     activity.runOnUiThread(() -> new Handler().postDelayed(() -> {
-                        // Clears every popup in the container, not only the no-internet one.
-                        popupContainer.removeAllViews();
+                        // Removes only the no-internet popup: its root holds the box that holds
+                        // retryLoad. Other popups stay.
+                        popupContainer.removeView((View) retryLoad.getParent().getParent());
 
                         noInternetPopupOpened = false;
 
@@ -442,22 +446,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             downloadButtonText.setText(JsonData.PopupDownloadButtonText);
 
             Timer timer = new Timer();
-            // First check after 1 s, then every 800 ms until the file exists and the timer is
-            // cancelled.
+            // First check after 1 s, then every 800 ms until the file exists. A failed download or
+            // a destroyed activity stops the checks and leaves the popup hidden.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     try {
+                        if (activity.isDestroyed()) {
+                            timer.cancel();
+                            return;
+                        }
                         // submit().get() blocks; this is allowed here because TimerTask runs off
                         // the main thread.
                         File file = Glide.with((Context) activity).asFile().load(JsonData.PopupImageUrl).submit().get();
 
                         // Check if the file is valid
                         if (file != null && file.exists()) {
+                            // Cancelled here, so catch-up runs of the fixed-rate timer cannot show
+                            // and count the popup again.
+                            timer.cancel();
                             activity.runOnUiThread(() -> {
 
                                 findViewById(R.id.AnnouncementContent).setVisibility(View.VISIBLE);
-                                timer.cancel();
 
                                 JsonData.PopupShownCount++;
                                 SharedPreferences sharedPref = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -467,7 +477,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             });
                         }
                     } catch (ExecutionException | InterruptedException e) {
-                        throw new RuntimeException(e);
+                        Log.e("ContentValues", "Announcement Image Error: " + e.getMessage());
+                        timer.cancel();
                     }
                 }
             }, 1000, 800); // Check every 800 ms

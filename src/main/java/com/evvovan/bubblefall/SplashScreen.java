@@ -15,6 +15,7 @@ public class SplashScreen extends AppCompatActivity {
   private final int animationDuration = 500;
   public static final long SPLASH_TIME = 4000;
   public ImageView logoImageView;
+  private final Handler handler = new Handler();
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -26,13 +27,23 @@ public class SplashScreen extends AppCompatActivity {
 
     // Wait 100 ms before the logo fades in and the data task starts. The next activity opens about
     // 100 + 4000 + 500 = 4600 ms after onCreate.
-    new Handler().postDelayed(() -> {
+    handler.postDelayed(() -> {
       fadeInLogo();
       JsonData.StartTask(SplashScreen.this, null);
       // SPLASH_TIME counts from the start of the fade-in, so the logo stays up about 4000 ms minus
       // its 500 ms fade-in.
-      new Handler().postDelayed(this::fadeOutLogo, SPLASH_TIME);
+      handler.postDelayed(this::fadeOutLogo, SPLASH_TIME);
     }, 100);
+  }
+
+  /**
+   * Leaving the splash early drops its pending steps; a cancelled fade-out skips its end action,
+   * so MainActivity does not open after the user has left.
+   */
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
+    logoImageView.animate().cancel();
   }
 
   private void fadeInLogo() {

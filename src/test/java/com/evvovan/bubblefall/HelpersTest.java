@@ -44,10 +44,13 @@ public class HelpersTest extends AppHarness {
     assertNull(TrafficQuality.httpRequest("http://127.0.0.1:8765/missing.json"));
   }
 
-  @Test public void sdkKeyAndAdmobIdComeFromTheManifest() {
+  @Test public void sdkKeyAndAdmobIdComeFromTheManifestAndCannotBeChangedAtRunTime() {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    assertTrue(APPLOVIN.ApplovinSdkKeyChanger(activity, "another-key"));
+    assertTrue(APPLOVIN.ApplovinSdkKeyChanger(activity, "applovin-sdk-key"));
+    assertFalse(APPLOVIN.ApplovinSdkKeyChanger(activity, "another-key"));
     AdManagement.ChangeAdmobId("ca-app-pub-3940256099942544~3347511713", activity);
     assertTrue(JsonData.changeIdsAdmob);
+    AdManagement.ChangeAdmobId("ca-app-pub-0000000000000000~0000000000", activity);
+    assertFalse(JsonData.changeIdsAdmob);
   }
 }

@@ -19,6 +19,9 @@ import com.evvovan.bubblefall.Fragments.Player;
 import com.evvovan.bubblefall.ManageAds.JsonData;
 import com.evvovan.bubblefall.ManageAds.TrafficQuality;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,6 +104,28 @@ public class PopupsTest extends AppHarness {
     assertNull(startMain().findViewById(R.id.AnnouncementContent));
   }
 
+  @Test public void announcementChecksStopUncountedWhenTheImageFailsOrTheScreenIsGone() throws Exception {
+    List<Throwable> uncaught = new ArrayList<>();
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+    try {
+      thirdStart();
+      String image = JsonData.PopupImageUrl;
+      JsonData.PopupImageUrl = image.replace("announcement", "missing");
+      MainActivity main = startMain();
+      run(2500);
+      assertEquals(View.GONE, main.findViewById(R.id.AnnouncementContent).getVisibility());
+      assertTrue(uncaught.isEmpty());
+
+      JsonData.PopupImageUrl = image;
+      Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+      run(2500);
+      assertEquals(0, saved().getInt("PopupShownCount", 0));
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+  }
+
   @Test public void outdatedWebViewShowsItsVersionAndAnUpdateLink() {
     install("com.google.android.webview", "95.0.4638.74");
     MainActivity main = startMain();
@@ -154,7 +179,8 @@ public class PopupsTest extends AppHarness {
 
     online(true);
     until(() -> !MainActivity.noInternetPopupOpened, 5000);
-    assertEquals(0, main.popupContainer.getChildCount());
+    assertNull(main.popupContainer.findViewById(R.id.retryLoad));
+    assertNotNull(main.popupContainer.findViewById(R.id.btnAgree));
     until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Player, 5000);
     assertFalse(MainActivity.noInternetPopupOpened);
   }

@@ -249,6 +249,10 @@ public class Player extends Fragment {
     super.onPause();
     webView.onPause();
     OUT = true;
+    // The random-ad timer stops while paused; onResume starts it again.
+    if (timer != null) {
+      timer.cancel();
+    }
   }
 
   @Override public void onResume() {

@@ -285,7 +285,9 @@ public class AdManagement {
                             adsFinished.onAdsFinished();
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                if (adsFinished != null)
+                    adsFinished.onAdsFinished();
             }
         } else {
             if (adsFinished != null)
@@ -462,15 +464,16 @@ public class AdManagement {
         return getWidth ? point.x : point.y;
     }
 
-    // changeIdsAdmob ends true when the stored ID already matches or the put succeeds. It ends
-    // false when the package info cannot be read or the put throws.
+    // changeIdsAdmob ends true only when the manifest's ID already matches. The metadata is a
+    // copy, so the put leaves the ID that the ad SDK reads unchanged and ends false, as does a
+    // package info that cannot be read.
     public static void ChangeAdmobId(final String AdmobId, Context mContext) {
         try {
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             if (!Objects.equals(info.metaData.getString("com.google.android.gms.ads.APPLICATION_ID"), AdmobId)) {
                 try {
                     info.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", AdmobId);
-                    JsonData.changeIdsAdmob = true;
+                    JsonData.changeIdsAdmob = false;
                 } catch (Exception e) {
                     JsonData.changeIdsAdmob = false;
                 }

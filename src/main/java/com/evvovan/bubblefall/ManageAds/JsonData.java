@@ -312,6 +312,8 @@ public class JsonData extends MultiDexApplication {
             String URL = _activity.getString(R.string.JsonLink);
             RequestQueue queue = Volley.newRequestQueue(_activity);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null, response -> {
+                // This queue serves one request, so its threads end with the answer.
+                queue.stop();
                 try {
                     JSONObject mobileSettings = null;
                     // Overrides for this app sit under a key equal to its package name.
@@ -432,6 +434,7 @@ public class JsonData extends MultiDexApplication {
                 // way.
                 _activity.runOnUiThread(AfterTaskComplete);
             }, error -> {
+                queue.stop();
                 isJsonDone = 2;
                 Log.e(TAG, "isJsonDone: " + isJsonDone);
                 Log.e(TAG, "Call Status: " + error.getMessage());
@@ -442,5 +445,7 @@ public class JsonData extends MultiDexApplication {
             jsonObjectRequest.setShouldCache(false);
             queue.add(jsonObjectRequest);
         });
+        // The queued task still runs; the thread ends after it.
+        executor.shutdown();
     }
 }

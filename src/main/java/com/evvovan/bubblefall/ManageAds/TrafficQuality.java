@@ -8,13 +8,14 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Anonymity is false until a background lookup answers exactly "Y".
  */
 public class TrafficQuality {
-    public static boolean Anonymity;
+    public static volatile boolean Anonymity;
 
     public interface RequestComplete {
         void onRequestComplete();
@@ -24,7 +25,8 @@ public class TrafficQuality {
      * If the address lookup fails, nothing is checked and Anonymity keeps its previous value.
      */
     public static void checkAnonymity() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String ipAddress = getIpAddress();
             Log.d("ipAddress: ", "" + ipAddress);
             if (ipAddress != null) {
@@ -35,6 +37,7 @@ public class TrafficQuality {
                 Log.d("Status: ", "" + encryptedData);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -54,9 +57,10 @@ public class TrafficQuality {
      * IOException, which includes error status codes raised by getInputStream.
      */
     public static String httpRequest(String url) {
+        HttpURLConnection con = null;
         try {
             URL myURL = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) myURL.openConnection();
+            con = (HttpURLConnection) myURL.openConnection();
             con.setRequestMethod("GET");
 
             int responseCode = con.getResponseCode();
@@ -71,10 +75,13 @@ public class TrafficQuality {
             }
 
             in.close();
-            con.disconnect();
 
             return content.toString();
-        } catch (IOException ignored) {}
+        } catch (IOException ignored) {
+        } finally {
+            // Also reached on an error status or a failed read, and closes the stream with it.
+            if (con != null) con.disconnect();
+        }
 
         return null;
     }

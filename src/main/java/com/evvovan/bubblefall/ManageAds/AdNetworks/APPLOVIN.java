@@ -75,9 +75,10 @@ public class APPLOVIN extends AppCompatActivity {
 
     //------------------------------------Must Set AppLovinKey In Manifest Data--------------------------------------
     public static boolean ApplovinSdkKeyChanger(Activity activity, String sdkKey) {
-        // Returns true whenever the manifest metadata contains "applovin.sdk.key", even when the
-        // stored value already equals sdkKey. Returns false when there is no metadata, when the
-        // key is absent, or when the package lookup throws.
+        // Returns true only when the manifest's "applovin.sdk.key" already equals sdkKey. The
+        // metadata is a copy, so the put leaves the key that the SDK reads unchanged and returns
+        // false. Also false when there is no metadata, when the key is absent, or when the
+        // package lookup throws.
         boolean keyChanged = false;
         try {
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -86,8 +87,9 @@ public class APPLOVIN extends AppCompatActivity {
                 if (bundle.containsKey("applovin.sdk.key")) {
                     if (!Objects.equals(bundle.getString("applovin.sdk.key"), sdkKey)) {
                         bundle.putString("applovin.sdk.key", sdkKey);
+                    } else {
+                        keyChanged = true;
                     }
-                    keyChanged = true;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
