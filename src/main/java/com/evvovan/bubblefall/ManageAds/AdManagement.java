@@ -471,12 +471,8 @@ public class AdManagement {
         try {
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             if (!Objects.equals(info.metaData.getString("com.google.android.gms.ads.APPLICATION_ID"), AdmobId)) {
-                try {
-                    info.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", AdmobId);
-                    JsonData.changeIdsAdmob = false;
-                } catch (Exception e) {
-                    JsonData.changeIdsAdmob = false;
-                }
+                info.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", AdmobId);
+                JsonData.changeIdsAdmob = false;
             } else JsonData.changeIdsAdmob = true;
         } catch (PackageManager.NameNotFoundException e) {
             // Application info could not be read
