@@ -368,11 +368,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Checks that the WebView package exists first, since getApplicationEnabledSetting throws
         // for an unknown package.
-        boolean isGooglePlayServicesInstalled = ExtraF.isPackageFound(activity, "com.google.android.webview");
+        boolean isGooglePlayServicesInstalled = ExtraF.isPackageFound(activity, packageName);
 
         if(isGooglePlayServicesInstalled) {
             try {
-                int state = activity.getPackageManager().getApplicationEnabledSetting(packageName);
+                int state = pm.getApplicationEnabledSetting(packageName);
                 // DEFAULT counts as enabled because the package's own manifest setting applies.
                 if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                     PackageInfo pgi = pm.getPackageInfo(packageName, 0);
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Load the image using glide
-            Glide.with((Context) activity).load(JsonData.PopupImageUrl).into(gameImage);
+            Glide.with(activity).load(JsonData.PopupImageUrl).into(gameImage);
             gameTitle.setText(JsonData.PopupTitle);
             gameSubTitle.setText(JsonData.PopupSubTitle);
             downloadButtonText.setText(JsonData.PopupDownloadButtonText);
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         // submit().get() blocks; this is allowed here because TimerTask runs off
                         // the main thread.
-                        File file = Glide.with((Context) activity).asFile().load(JsonData.PopupImageUrl).submit().get();
+                        File file = Glide.with(activity).asFile().load(JsonData.PopupImageUrl).submit().get();
 
                         // Check if the file is valid
                         if (file != null && file.exists()) {

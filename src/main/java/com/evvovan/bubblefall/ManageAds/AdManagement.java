@@ -125,11 +125,10 @@ public class AdManagement {
             }
         }
         if (JsonData.EnabledBanner && JsonData.isNetworkAvailable && !TrafficQuality.Anonymity && JsonData.isJsonDone != 0) {
-            Class<?> linear = LinearLayout.class;
             try {
                 // Banners use a fresh instance, not the shared AdNetworkCall.
                 Object instance = AdNetwork.getDeclaredConstructor().newInstance();
-                Method method = AdNetwork.getDeclaredMethod("ShowBanner", activityClass, linear);
+                Method method = AdNetwork.getDeclaredMethod("ShowBanner", activityClass, LinearLayout.class);
                 method.setAccessible(true);
                 method.invoke(instance, activity, linearLayout);
             } catch (Exception e) {
@@ -431,7 +430,7 @@ public class AdManagement {
                 // Every call adds another ImageView to the layout.
                 ImageView imageView = new ImageView(activity);
                 relativeLayout.addView(imageView);
-                Glide.with((Context) activity).load(ImageData).override(width, height).into(imageView);
+                Glide.with(activity).load(ImageData).override(width, height).into(imageView);
                 relativeLayout.setVisibility(View.VISIBLE);
                 relativeLayout.setOnClickListener(v -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -171,8 +171,7 @@ public class JsonData extends MultiDexApplication {
      * Whitespace before a comma is kept, and trailing empty entries are dropped.
      */
     public static String[] ToArray(String Ids_text) {
-        String delim = ",";
-        return Ids_text.split(delim + "\\s*");
+        return Ids_text.split(",\\s*");
     }
 
     /**
@@ -287,7 +286,7 @@ public class JsonData extends MultiDexApplication {
      */
     public static void StartTask(Activity _activity, AdManagement.TaskFinished TF) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
 
         if (!AdManagement.isNetworkAvailable(_activity)) {
             if (TF == null) return;
