@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void AntiProxy(){
-        View RecheckAnonymity = getLayoutInflater().inflate(R.layout.popup_anti_proxy, popupContainer, false);
-        popupContainer.addView(RecheckAnonymity);
+        View antiProxyPopup = getLayoutInflater().inflate(R.layout.popup_anti_proxy, popupContainer, false);
+        popupContainer.addView(antiProxyPopup);
 
         Button recheckAnonymity = findViewById(R.id.recheckAnonymity);
         recheckAnonymity.setOnClickListener(view1 -> {
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 if(!TrafficQuality.Anonymity){
-                    popupContainer.removeView(RecheckAnonymity);
+                    popupContainer.removeView(antiProxyPopup);
                 } else {
                     recheckAnonymity.setVisibility(View.VISIBLE);
                 }
@@ -368,9 +368,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Checks that the WebView package exists first, since getApplicationEnabledSetting throws
         // for an unknown package.
-        boolean isGooglePlayServicesInstalled = ExtraF.isPackageFound(activity, packageName);
+        boolean isWebViewInstalled = ExtraF.isPackageFound(activity, packageName);
 
-        if(isGooglePlayServicesInstalled) {
+        if(isWebViewInstalled) {
             try {
                 int state = pm.getApplicationEnabledSetting(packageName);
                 // DEFAULT counts as enabled because the package's own manifest setting applies.
@@ -427,16 +427,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             popupContainer.addView(Announcement);
 
-            ImageView dimissButton = findViewById(R.id.dimissButton);
+            ImageView dismissButton = findViewById(R.id.dimissButton);
             TextView gameTitle = findViewById(R.id.gameTitle);
             TextView gameSubTitle = findViewById(R.id.gameSubTitle);
             ImageView gameImage = findViewById(R.id.gameImage);
             TextView downloadButtonText = findViewById(R.id.downloadButtonText);
 
             if (JsonData.PopupSkippable){
-                dimissButton.setVisibility(View.VISIBLE);
+                dismissButton.setVisibility(View.VISIBLE);
             }else {
-                dimissButton.setVisibility(View.GONE);
+                dismissButton.setVisibility(View.GONE);
             }
 
             // Load the image using glide
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 NewGameOpenLink();
             });
 
-            dimissButton.setOnClickListener(view -> {
+            dismissButton.setOnClickListener(view -> {
                 JsonData.RemindMeCount = 0;
                 SharedPreferences sharedPref = activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();

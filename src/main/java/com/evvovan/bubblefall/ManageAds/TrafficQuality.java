@@ -30,11 +30,11 @@ public class TrafficQuality {
             String ipAddress = getIpAddress();
             Log.d("ipAddress: ", "" + ipAddress);
             if (ipAddress != null) {
-                String encryptedData = checkAnonymity(ipAddress);
+                String lookupReply = checkAnonymity(ipAddress);
                 // Any reply other than "Y", null included, sets false.
-                Anonymity = Objects.equals(encryptedData, "Y");
+                Anonymity = Objects.equals(lookupReply, "Y");
 
-                Log.d("Status: ", "" + encryptedData);
+                Log.d("Status: ", "" + lookupReply);
             }
         });
         executor.shutdown();
