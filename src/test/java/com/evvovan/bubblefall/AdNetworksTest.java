@@ -65,7 +65,7 @@ public class AdNetworksTest extends AppHarness {
     assertFalse(AdManagement.RewardedAdLoaded);
     AdManagement.ShowRewardedAd(activity, () -> finished++);
     run(100);
-    assertTrue(AdManagement.IntestitialShown);
+    assertTrue(AdManagement.InterstitialShown);
     assertEquals(1, finished);
   }
 

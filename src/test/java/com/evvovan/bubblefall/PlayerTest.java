@@ -94,9 +94,9 @@ public class PlayerTest extends AppHarness {
     assertEquals("", new String(request(player, GAME + "analytics.js?type=Interstitial").getData().readAllBytes()));
     assertEquals(View.VISIBLE, loading(player).getVisibility());
     run(2200);
-    assertFalse(AdManagement.IntestitialShown);
+    assertFalse(AdManagement.InterstitialShown);
     until(() -> loading(player).getVisibility() == View.GONE, 1000);
-    assertTrue(AdManagement.IntestitialShown);
+    assertTrue(AdManagement.InterstitialShown);
 
     until(() -> AdManagement.checkInterstitial(controller.get()), 1000);
     request(player, GAME + "analytics.js?type=Interstitial");

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 @SuppressWarnings({"CanBeFinal", "ConstantConditions"})
 public class AdManagement {
     public static boolean AdM = false, CanShowAd = true, RewardedAdLoaded, ShowAfterLoad = true,
-            isAdInitialized, RewardAdShown, RewardAdIsShowing, IntestitialShown;
+            isAdInitialized, RewardAdShown, RewardAdIsShowing, InterstitialShown;
     public static boolean InterstitialLoaded;
     public static boolean InterstitialIsShowing;
     public static Class<?> AdNetwork, activityClass, adFinishedClass;

@@ -188,7 +188,7 @@ public class APPLOVIN extends AppCompatActivity {
 
             @Override
             public void onAdDisplayed(MaxAd ad) {
-                AdManagement.IntestitialShown = true;
+                AdManagement.InterstitialShown = true;
             }
 
             @Override

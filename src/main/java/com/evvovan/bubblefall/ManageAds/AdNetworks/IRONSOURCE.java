@@ -157,7 +157,7 @@ public class IRONSOURCE {
 
             @Override
             public void onAdShowSucceeded(AdInfo adInfo) {
-                AdManagement.IntestitialShown = true;
+                AdManagement.InterstitialShown = true;
             }
 
             @Override
@@ -184,7 +184,7 @@ public class IRONSOURCE {
     public static void ShowInterstitial(Activity activity, final AdsFinished afterAdDismissedAction) {
         // Replaces the load listener with one that only reacts to onAdClosed: it reloads, then
         // runs afterAdDismissedAction. A show failure calls nothing here, and onAdShowSucceeded no
-        // longer sets IntestitialShown.
+        // longer sets InterstitialShown.
         if (IronSource.isInterstitialReady()) {
             IronSource.setLevelPlayInterstitialListener(new LevelPlayInterstitialListener() {
                 @Override
