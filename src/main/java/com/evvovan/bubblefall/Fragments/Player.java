@@ -3,6 +3,7 @@ package com.evvovan.bubblefall.Fragments;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -178,7 +179,7 @@ public class Player extends Fragment {
 
   public void loadWebPage() {
     if (AdManagement.isNetworkAvailable(activity)) {
-      webView.setBackgroundColor(0xff000000); // Set the background color to black
+      webView.setBackgroundColor(Color.BLACK);
       WebSettings webSettings = webView.getSettings();
       webSettings.setJavaScriptEnabled(true);
       webSettings.setDomStorageEnabled(true);
