@@ -79,7 +79,7 @@ public class APPLOVIN extends AppCompatActivity {
         // metadata is a copy, so the put leaves the key that the SDK reads unchanged and returns
         // false. Also false when there is no metadata, when the key is absent, or when the
         // package lookup throws.
-        boolean keyChanged = false;
+        boolean keyMatches = false;
         try {
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
@@ -88,14 +88,14 @@ public class APPLOVIN extends AppCompatActivity {
                     if (!Objects.equals(bundle.getString("applovin.sdk.key"), sdkKey)) {
                         bundle.putString("applovin.sdk.key", sdkKey);
                     } else {
-                        keyChanged = true;
+                        keyMatches = true;
                     }
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return keyChanged;
+        return keyMatches;
     }
 
     //---------------------------------------Banner Ad-------------------------------------------------------------------
